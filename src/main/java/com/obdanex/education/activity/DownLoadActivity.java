@@ -51,7 +51,6 @@ public class DownLoadActivity extends CommonActivity {
         // the radio button order rely on it.
         fragments.add(new DCompletedFragment());
         fragments.add(new NotDCompletedFragment());
-        vp.setCurrentItem(1);
 
         vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -64,6 +63,7 @@ public class DownLoadActivity extends CommonActivity {
                 return fragments.size();
             }
         });
+        vp.setCurrentItem(1);
 
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -63,6 +63,7 @@ public class CommonActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityCollector.addActivity(this);
+        initActionBar();
         // Only ROTATION_90 counts as landscape here. At ROTATION_270, isLandscape stays false
         // until onConfigurationChanged updates it.
         isLandscape = getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_90;

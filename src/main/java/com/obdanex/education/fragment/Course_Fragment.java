@@ -1,0 +1,70 @@
+package com.obdanex.education.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.obdanex.education.R;
+import com.obdanex.education.activity.DetailActivity;
+
+import wendu.dsbridge.DWebView;
+
+/**
+ * 课程Fragment: shows Course_url, and shows it again when the home page has changed it (broadcast
+ * com.zbc.jcm.RefrushMessageReceiver.index). Links open in DetailActivity.
+ */
+public class Course_Fragment extends Fragment {
+
+    public static String Course_url = HomeFragment.home_url;
+
+    private DWebView webView;
+    private RefrushReceiver refrushReceiver;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_course, container, false);
+        webView = (DWebView) view.findViewById(R.id.webview);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.equals(Course_url)) {
+                    return false;
+                }
+                Intent intent = new Intent(getActivity(), DetailActivity.class);
+                intent.putExtra("url", url);
+                startActivity(intent);
+                return true;
+            }
+        });
+        refrushReceiver = new RefrushReceiver();
+        getActivity().registerReceiver(refrushReceiver, new IntentFilter("com.zbc.jcm.RefrushMessageReceiver.index"));
+        webView.loadUrl(Course_url);
+        return view;
+    }
+
+    public class RefrushReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            webView.loadUrl(Course_url);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (refrushReceiver != null) {
+            getActivity().unregisterReceiver(refrushReceiver);
+            refrushReceiver = null;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.obdanex.education.widget;
+
+import android.view.View;
+
+/**
+ * Decides whether a pull may refresh, and runs the refresh.
+ */
+public interface PtrHandler {
+
+    boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header);
+
+    void onRefreshBegin(PtrFrameLayout frame);
+}

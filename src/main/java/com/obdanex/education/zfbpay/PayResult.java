@@ -1,0 +1,27 @@
+package com.obdanex.education.zfbpay;
+
+import java.util.Map;
+
+/**
+ * Alipay's payV2 answer: resultStatus (9000 paid, 8000 pending, else failed) and result.
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}
