@@ -67,9 +67,15 @@ public class MyOkHttp {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) {
                 final int code = response.code();
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    deliverFailure(handler, code, e.toString());
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     deliverFailure(handler, code, "fail status=" + code);
                     return;
