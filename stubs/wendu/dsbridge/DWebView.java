@@ -32,6 +32,16 @@ public class DWebView extends WebView {
         }, "_dsbridge");
     }
 
+    /**
+     * A null url loads nothing, as in the system WebView.
+     */
+    @Override
+    public void loadUrl(String url) {
+        if (url != null) {
+            super.loadUrl(url);
+        }
+    }
+
     public void addJavascriptObject(Object object, String namespace) {
         javaScriptNamespaceInterfaces.put(namespace == null ? "" : namespace, object);
     }

@@ -40,6 +40,13 @@ public final class TestSupport {
         return server;
     }
 
+    /** The user granted what the screens ask for, so they ask nothing. */
+    public static void grantPermissions() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
