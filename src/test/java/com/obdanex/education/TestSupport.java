@@ -111,6 +111,28 @@ public final class TestSupport {
         }
     }
 
+    public static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /**
+     * A WeChat that is installed: isWXAppInstalled answers true, and the requests sent to it are
+     * kept in sent.
+     */
+    public static com.tencent.mm.opensdk.openapi.IWXAPI installedWeChat(
+            final java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent) {
+        return (com.tencent.mm.opensdk.openapi.IWXAPI) java.lang.reflect.Proxy.newProxyInstance(
+                TestSupport.class.getClassLoader(), new Class<?>[]{com.tencent.mm.opensdk.openapi.IWXAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        sent.add((com.tencent.mm.opensdk.modelbase.BaseReq) args[0]);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+    }
+
     /** The DAO singletons made afresh on this test's application and database. */
     public static void resetDaos() throws Exception {
         reset(ChapterDao.class, "InnerChapter");
