@@ -237,6 +237,7 @@ public class NotDCompletedFragment extends BaseFragment {
 
                 @Override
                 public void onDeleted(DownloadTask task) {
+                    downloadTasks.remove(task);
                     adapter.notifyDataSetChanged();
                 }
             });
