@@ -46,8 +46,10 @@ public class Course_Fragment extends Fragment {
                 return true;
             }
         });
-        refrushReceiver = new RefrushReceiver();
-        getActivity().registerReceiver(refrushReceiver, new IntentFilter("com.zbc.jcm.RefrushMessageReceiver.index"));
+        if (refrushReceiver == null) {
+            refrushReceiver = new RefrushReceiver();
+            getActivity().registerReceiver(refrushReceiver, new IntentFilter("com.zbc.jcm.RefrushMessageReceiver.index"));
+        }
         webView.loadUrl(Course_url);
         return view;
     }
