@@ -24,6 +24,7 @@ import com.obdanex.education.TestSupport;
 import com.obdanex.education.activity.DetailActivity;
 import com.obdanex.education.activity.FirstActivity;
 import com.obdanex.education.activity.NavigationActivity;
+import com.obdanex.education.widget.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,13 +113,20 @@ public class TabPagesTest {
     }
 
     @Test
-    public void pullToRefreshReloadsHomeAndKeJian() {
-        for (int i : new int[]{0, 2}) {
+    public void pullToRefreshReloadsHomeCourseAndKeJianAndClosesWhenLoaded() {
+        for (int i : new int[]{0, 1, 2}) {
             WebView webView = tab(activity, i);
             String page = loaded(webView);
             webView.loadUrl("about:blank");
-            pull((View) webView.getParent());
+            PtrFrameLayout frame = (PtrFrameLayout) webView.getParent();
+            frame.setLoadingMinTime(0); // ultra-ptr times it by the wall clock, not the looper's
+            pull(frame);
             assertEquals(page, loaded(webView));
+            assertTrue(frame.isRefreshing());
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            TestSupport.idle();
+            assertFalse(frame.isRefreshing());
         }
     }
 
