@@ -156,6 +156,7 @@ public class MainActivity extends CommonActivity {
 
         rl_vg = findViewById(R.id.rl_VG);
         videoLists= (List<VideoList>) getIntent().getSerializableExtra("videoLists");
+        if (videoLists == null) videoLists = new ArrayList<>();
         adapter = new MainAdapter(videoLists,this,mobile);
 
         adapter.setOnclickListener(new ScheduleAdapter.OnclickListener() {
@@ -210,6 +211,7 @@ public class MainActivity extends CommonActivity {
                     break;
                 case -80011:
                     Toast.makeText(this, "jies", Toast.LENGTH_LONG).show();
+                    finishVideo();
                     break;
                 default:
                     break;
@@ -470,7 +472,10 @@ public class MainActivity extends CommonActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (null != videoView) videoView.pause();
+        if (null != videoView) {
+            pause(videoView.getCurrentPosition());
+            videoView.pause();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.obdanex.education.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 import okhttp3.mockwebserver.MockResponse;
@@ -89,7 +91,8 @@ public class MainActivityTest {
     }
 
     private JSONObject posted(int code) throws Exception {
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull("no request", request);
         assertEquals("/Mobile/Apibjy/appRequest", request.getPath());
         JSONObject body = new JSONObject(request.getBody().readUtf8());
         assertEquals(code, body.getInt("code"));
@@ -181,8 +184,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void studyReportsAreSigned() throws Exception {
-        activity.finishVideo();
+    public void videoEndAndLeavingSendSignedStudyReports() throws Exception {
+        BJYVideoView.IComponentEventListener controls = TestSupport.field(videoView, "componentEventListener");
+        controls.onReceiveEvent(-80011, null);
         JSONObject finish = posted(80004);
         JSONObject data = finish.getJSONObject("data");
         assertEquals("31", data.getString("chapter_id"));
@@ -190,13 +194,15 @@ public class MainActivityTest {
         assertEquals(TestSupport.md5("chapter_id=31&is_end=1&time=" + data.getString("time") + "&tk=tk-v&partner_key=YOUR_PARTNER_KEY"),
                 finish.getString("sign"));
 
-        activity.pause(125);
+        int position = videoView.getCurrentPosition();
+        controller.pause().stop();
         JSONObject pause = posted(80002);
         data = pause.getJSONObject("data");
-        assertEquals(125, data.getInt("studyTime"));
+        assertEquals(position, data.getInt("studyTime"));
         assertEquals("tk-v", data.getString("tk"));
-        assertEquals(TestSupport.md5("chapter_id=31&studyTime=125&time=" + data.getString("time") + "&tk=tk-v&partner_key=YOUR_PARTNER_KEY"),
+        assertEquals(TestSupport.md5("chapter_id=31&studyTime=" + position + "&time=" + data.getString("time") + "&tk=tk-v&partner_key=YOUR_PARTNER_KEY"),
                 pause.getString("sign"));
+        assertFalse(TestSupport.field(videoView, "playing"));
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.obdanex.education.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.baijiahulian.live.ui.activity.LiveRoomActivity;
 import com.baijiayun.videoplayer.ui.playback.PBRoomActivity;
+import com.baijiayun.videoplayer.ui.widget.BJYVideoView;
+import com.obdanex.education.R;
 import com.obdanex.education.TestSupport;
 import com.obdanex.education.activity.MainActivity;
 import com.obdanex.education.bean.VideoList;
@@ -17,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,6 +79,21 @@ public class OpenClassTest {
             assertEquals(TestSupport.md5("chapter_id=31&time=" + play.getString("time") + "&tk=tk-5&partner_key=YOUR_PARTNER_KEY"),
                     answer.getString("sign"));
         }
+    }
+
+    @Test
+    public void videoOnDemandWithoutChaptersOpensMainActivityThatPlaysTheVideo() throws Exception {
+        PageBridgeTest.Screen home = screens.get(0);
+        TestSupport.page(home.webView, "{\"code\":10002,\"data\":{\"token\":\"vt\",\"videoId\":\"9005\","
+                + "\"access_key\":\"ak\",\"chapter_id\":35,\"title\":\"Lesson 5\",\"mobile\":\"13800000009\"}}");
+        Intent video = shadowOf(home.activity).getNextStartedActivity();
+        assertNull(video.getSerializableExtra("videoLists"));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, video).setup().get();
+        BJYVideoView videoView = activity.findViewById(R.id.activity_new_video_fl);
+        assertEquals(9005L, (long) TestSupport.field(videoView, "videoId"));
+        assertEquals("vt", TestSupport.field(videoView, "token"));
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
     }
 
     @Test
