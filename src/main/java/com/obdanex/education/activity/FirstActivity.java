@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.obdanex.education.Manifest;
 import com.obdanex.education.R;
 import com.obdanex.education.base.CommonActivity;
 import com.obdanex.education.bean.Data;
@@ -126,12 +127,12 @@ public class FirstActivity extends CommonActivity{
         settings.setLoadWithOverviewMode(true);
         settings.setAllowFileAccess(true);
         settings.setSupportZoom(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         //不使用缓存，总是从网络上取数据。
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -182,7 +183,9 @@ public class FirstActivity extends CommonActivity{
                 cookieManager.setAcceptCookie(true);
                 String cookies =  cookieManager.getCookie(url);
                 Log.e("TAG","cookie:"+cookies);
-                saveCookies(cookies);
+                if (isPortalUrl(url)) {
+                    saveCookies(cookies);
+                }
             }
 
             @Override
@@ -195,7 +198,7 @@ public class FirstActivity extends CommonActivity{
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 String url=request.getUrl().toString();
-                if (!url.equals("https://www.portal.example/index.php/Mobile/hello/welcome2.html")) {
+                if (isPortalUrl(url) && !url.equals("https://www.portal.example/index.php/Mobile/hello/welcome2.html")) {
                     syncCookie(FirstActivity.this, url);
                 }
                 return super.shouldInterceptRequest(view, url);
@@ -236,12 +239,12 @@ public class FirstActivity extends CommonActivity{
         if (refrushReceiver == null) {
             refrushReceiver = new RefrushReceiver();
             IntentFilter intentFilter = new IntentFilter("com.zbc.jcm.RefrushMessageReceiver");
-            registerReceiver(refrushReceiver, intentFilter);
+            registerReceiver(refrushReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
         }
         if (loginReceiver == null) {
             loginReceiver = new LoginReceiver();
             IntentFilter intentFilter = new IntentFilter("com.zbc.jcm.RefrushMessageReceiver_login");
-            registerReceiver(loginReceiver, intentFilter);
+            registerReceiver(loginReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
         }
 
         if (receiver == null) {
@@ -249,7 +252,7 @@ public class FirstActivity extends CommonActivity{
             IntentFilter filter = new IntentFilter();
             filter.setPriority(1000);
             filter.addAction(MESSAGE_LOGIN_EXIT_ACTION);
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
         }
     }
 
@@ -379,6 +382,10 @@ public class FirstActivity extends CommonActivity{
                             Log.e("TAG","map==="+map1.size());
                             final HashMap<String, Object> map = map1;
                             Log.e("TAG","unionid==="+map.get("unionid"));
+                            if (map.get("unionid") == null) {
+                                Toast.makeText(FirstActivity.this, map.get("errmsg") + "", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -566,15 +573,21 @@ public class FirstActivity extends CommonActivity{
                 public void onFailure(int statusCode, String error_msg) {
                 }
             });
-            if (login.getData().isIs_wanshan()){
-                Toast.makeText(FirstActivity.this,"登录成功",Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent(FirstActivity.this,NavigationActivity.class);
-                startActivity(intent);
-                finish();
-            }else {
-                syncCookie(FirstActivity.this, "https://www.portal.example/Mobile/Member/myInfo.html");
-                webView.loadUrl("https://www.portal.example/Mobile/Member/myInfo.html");
-            }
+            // 桥接方法在 JavaBridge 线程上调用，WebView 只能在主线程上使用
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (login.getData().isIs_wanshan()){
+                        Toast.makeText(FirstActivity.this,"登录成功",Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(FirstActivity.this,NavigationActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }else {
+                        syncCookie(FirstActivity.this, "https://www.portal.example/Mobile/Member/myInfo.html");
+                        webView.loadUrl("https://www.portal.example/Mobile/Member/myInfo.html");
+                    }
+                }
+            });
         }
         //根据welcome2页面返回的状态码决定进入登录页、完善信息页或首页
         @JavascriptInterface
@@ -583,31 +596,37 @@ public class FirstActivity extends CommonActivity{
             HashMap<String, Object> map = (HashMap<String, Object>) Handler_Json.JsonToCollection(
                     jsonObject.toString());
             String code=map.get("code")+"";
-            if (code.equals("0")){
-                webView.loadUrl("https://www.portal.example/index.php/Mobile/Member/login.html");
-            }else if (code.equals("2")){
-                Toast.makeText(FirstActivity.this,"您的账号被锁定，如有疑问，请联系客服",Toast.LENGTH_SHORT).show();
-                webView.loadUrl("https://www.portal.example/index.php/Mobile/Member/login.html");
-            }else if (code.equals("3")){
-                Toast.makeText(FirstActivity.this,"您的会员已被删除,原因请咨询管理员",Toast.LENGTH_SHORT).show();
-                webView.loadUrl("https://www.portal.example/index.php/Mobile/Member/login.html");
-            }else {
-                Gson gson = new Gson();
-                LoginBean login=gson.fromJson(jsonObject.toString(), LoginBean.class);
-                if (login.getData().isIs_wanshan()){
-                    String tk=sp.getString("tk", "");
-                    if (login.getData().getTk().equals(tk)){
-                        Intent intent = new Intent(FirstActivity.this,NavigationActivity.class);
-                        startActivity(intent);
-                        finish();
-                    }else {
+            // 桥接方法在 JavaBridge 线程上调用，WebView 只能在主线程上使用
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (code.equals("0")){
                         webView.loadUrl("https://www.portal.example/index.php/Mobile/Member/login.html");
+                    }else if (code.equals("2")){
+                        Toast.makeText(FirstActivity.this,"您的账号被锁定，如有疑问，请联系客服",Toast.LENGTH_SHORT).show();
+                        webView.loadUrl("https://www.portal.example/index.php/Mobile/Member/login.html");
+                    }else if (code.equals("3")){
+                        Toast.makeText(FirstActivity.this,"您的会员已被删除,原因请咨询管理员",Toast.LENGTH_SHORT).show();
+                        webView.loadUrl("https://www.portal.example/index.php/Mobile/Member/login.html");
+                    }else {
+                        Gson gson = new Gson();
+                        LoginBean login=gson.fromJson(jsonObject.toString(), LoginBean.class);
+                        if (login.getData().isIs_wanshan()){
+                            String tk=sp.getString("tk", "");
+                            if (login.getData().getTk().equals(tk)){
+                                Intent intent = new Intent(FirstActivity.this,NavigationActivity.class);
+                                startActivity(intent);
+                                finish();
+                            }else {
+                                webView.loadUrl("https://www.portal.example/index.php/Mobile/Member/login.html");
+                            }
+                        }else {
+                            syncCookie(FirstActivity.this, "https://www.portal.example/Mobile/Member/myInfo.html");
+                            webView.loadUrl("https://www.portal.example/Mobile/Member/myInfo.html");
+                        }
                     }
-                }else {
-                    syncCookie(FirstActivity.this, "https://www.portal.example/Mobile/Member/myInfo.html");
-                    webView.loadUrl("https://www.portal.example/Mobile/Member/myInfo.html");
                 }
-            }
+            });
         }
 
         @JavascriptInterface
@@ -669,8 +688,14 @@ public class FirstActivity extends CommonActivity{
                 }
             });
 
-            syncCookie(FirstActivity.this, "https://www.portal.example/Mobile/Member/myInfo.html");
-            webView.loadUrl("https://www.portal.example/Mobile/Member/myInfo.html");
+            // 桥接方法在 JavaBridge 线程上调用，WebView 只能在主线程上使用
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    syncCookie(FirstActivity.this, "https://www.portal.example/Mobile/Member/myInfo.html");
+                    webView.loadUrl("https://www.portal.example/Mobile/Member/myInfo.html");
+                }
+            });
         }
         @JavascriptInterface
         public void myInfo(Object jsonObject) {
@@ -757,15 +782,21 @@ public class FirstActivity extends CommonActivity{
                 }
             });
 
-            if (login.getData().isIs_wanshan()){
-                Toast.makeText(FirstActivity.this,"登录成功",Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent(FirstActivity.this,NavigationActivity.class);
-                startActivity(intent);
-                finish();
-            }else {
-                syncCookie(FirstActivity.this, "https://www.portal.example/Mobile/Member/myInfo.html");
-                webView.loadUrl("https://www.portal.example/Mobile/Member/myInfo.html");
-            }
+            // 桥接方法在 JavaBridge 线程上调用，WebView 只能在主线程上使用
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (login.getData().isIs_wanshan()){
+                        Toast.makeText(FirstActivity.this,"登录成功",Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(FirstActivity.this,NavigationActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }else {
+                        syncCookie(FirstActivity.this, "https://www.portal.example/Mobile/Member/myInfo.html");
+                        webView.loadUrl("https://www.portal.example/Mobile/Member/myInfo.html");
+                    }
+                }
+            });
         }
     }
 }

@@ -85,11 +85,14 @@ public class LiveBroadcastActivity extends CommonActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event)  //任意按键：通知刷新并关闭页面
+    public boolean onKeyDown(int keyCode, KeyEvent event)  //除音量键外任意按键：通知刷新并关闭页面
     {
 
-        // Any key press sends url to receivers of this action and then closes the page. The super
-        // handler still runs after finish.
+        // Any key press but the volume keys sends url to receivers of this action and then closes
+        // the page. The super handler still runs after finish.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            return super.onKeyDown(keyCode, event);
+        }
         Intent intent = new Intent("com.zbc.jcm.RefrushMessageReceiver");
         intent.putExtra("url",url);
         sendBroadcast(intent);

@@ -391,6 +391,7 @@ public class MainActivity extends CommonActivity {
                                     Log.e("index",""+videoView.getCurrentPosition());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -481,6 +482,7 @@ public class MainActivity extends CommonActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        showDanmu = false;
         if (null != videoView) videoView.onDestroy();
         manager.unregisterNetReceiver();
         LPRxUtils.dispose(videoDownloadDisposable);
@@ -512,9 +514,11 @@ public class MainActivity extends CommonActivity {
                                 try {
                                     HashMap map = (HashMap) Handler_Json.JsonToCollection("" + jsonObject);
                                     HashMap datahashmap = (HashMap) map.get("data");
-                                    if(!TextUtils.isEmpty(""+datahashmap.get("videoId"))){
+                                    if(datahashmap.get("videoId") != null){
                                         DownLoadVideo(Long.parseLong(""+datahashmap.get("videoId")),""+datahashmap.get("token"),""+datahashmap.get("title"),""+datahashmap.get("access_key"));
 
+                                    }else {
+                                        Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                 } catch (Exception e) {

@@ -195,19 +195,19 @@ public class WebviewActivity extends AppCompatActivity {
         //支持缩放
         webSettings.setSupportZoom(true);
 
-        // 允许 file:// 页面访问其它 file:// 资源
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        // 不允许 file:// 页面访问其它 file:// 资源
+        webSettings.setAllowFileAccessFromFileURLs(false);
 
-        // 允许 file:// 页面访问任何来源的内容
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        // 不允许 file:// 页面访问任何来源的内容
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
 
         //缓存设置：不使用缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        // 安卓5.0及以上允许http与https混合内容
+        // 安卓5.0及以上https页面只允许图片等被动的http内容，不允许http脚本
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -723,7 +723,7 @@ public class WebviewActivity extends AppCompatActivity {
         if (refrushReceiver == null) {
             refrushReceiver = new WebviewActivity.RefrushReceiver();
             IntentFilter filter = new IntentFilter("com.zbc.jcm.RefrushMessageReceiver");
-            registerReceiver(refrushReceiver, filter);
+            registerReceiver(refrushReceiver, filter, com.obdanex.education.Manifest.permission.JPUSH_MESSAGE, null);
         }
     }
 
@@ -975,14 +975,15 @@ public class WebviewActivity extends AppCompatActivity {
                     conn.setUseCaches(false);//不缓存
                     conn.connect();
                     Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());//获取图片
+                    conn.disconnect();
                     int quality = 100;
                     final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                     // 逐步降低质量直到缩略图不超过 IMAGE_SIZE
                     while (baos.toByteArray().length > IMAGE_SIZE && quality != 10) {
+                        quality -= 10;
                         baos.reset();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-                        quality -= 10;
                     }
                     bitmap.recycle();
                     byte[] imageBytes = baos.toByteArray();
@@ -992,6 +993,7 @@ public class WebviewActivity extends AppCompatActivity {
                     msg.sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handlers.post(() -> Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();

@@ -150,7 +150,7 @@ public class playBackActivity extends CommonActivity {
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.e("TAG", "res====" + response);
                 try {
-                    // If data is missing or room_id is not numeric, the exception is only printed.
+                    // If data is missing or room_id is not numeric, a toast says so.
                     // mRoom and the title then stay as they were.
                     HashMap map = (HashMap) Handler_Json.JsonToCollection(response + "");
                     HashMap data = (HashMap) map.get("data");
@@ -159,10 +159,25 @@ public class playBackActivity extends CommonActivity {
                             data.get("token") + ""
                     );
                     mRoom.bindPlayer(videoPlayer);
+                    mRoom.enterRoom(new LPLaunchListener() {
+                        @Override
+                        public void onLaunchSteps(int step, int totalSteps) {
+                        }
+
+                        @Override
+                        public void onLaunchSuccess(PBRoom playBackRoom) {
+                        }
+
+                        @Override
+                        public void onLaunchError(LPError lpError) {
+                            Log.e("TAG", "error====" + lpError);
+                        }
+                    });
                     // If title is absent, the concatenation displays the text "null".
                     bar_title.setText(data.get("title") + "");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -175,7 +190,11 @@ public class playBackActivity extends CommonActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not just back, stops playback, broadcasts the page url and closes the screen.
+        // Any key but the volume keys, not just back, stops playback, broadcasts the page url and
+        // closes the screen.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (videoPlayer != null) {
             videoPlayer.stop();
         }

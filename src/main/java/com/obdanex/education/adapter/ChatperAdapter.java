@@ -49,6 +49,8 @@ public class ChatperAdapter extends RecyclerView.Adapter<ChatperAdapter.Download
         // The divider is hidden on the last row only.
         if (position==chapters.size()-1){
             holder.view_xian.setVisibility(View.GONE);
+        }else {
+            holder.view_xian.setVisibility(View.VISIBLE);
         }
     }
 

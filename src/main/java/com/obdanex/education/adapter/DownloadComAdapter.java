@@ -46,6 +46,8 @@ public class DownloadComAdapter extends RecyclerView.Adapter<DownloadComAdapter.
         // The divider is hidden under the last course only.
         if (position == downLoadBeans.size() - 1) {
             holder.view_xian.setVisibility(View.GONE);
+        } else {
+            holder.view_xian.setVisibility(View.VISIBLE);
         }
     }
 

@@ -64,9 +64,9 @@ public class CommonActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityCollector.addActivity(this);
         initActionBar();
-        // Only ROTATION_90 counts as landscape here. At ROTATION_270, isLandscape stays false
-        // until onConfigurationChanged updates it.
-        isLandscape = getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_90;
+        // ROTATION_90 and ROTATION_270 (reverse landscape) count as landscape here.
+        int rotation = getWindowManager().getDefaultDisplay().getRotation();
+        isLandscape = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
     }
 
     /**
@@ -258,8 +258,8 @@ public class CommonActivity extends AppCompatActivity {
         if(!isEmpty(mobiles)){
             return false;
         }
-        // Numbers starting with 17 or 19 are rejected, as is any length other than 11 digits.
-        String telRegex = "[1][358]\\d{9}";//"[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+        // Any length other than 11 digits is rejected.
+        String telRegex = "[1][3-9]\\d{9}";//"[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3到9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
         return mobiles.matches(telRegex);
     }
     @Override

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.obdanex.education.Manifest;
 import com.obdanex.education.R;
 import com.obdanex.education.activity.DetailActivity;
 import com.obdanex.education.widget.PtrClassicFrameLayout;
@@ -71,7 +72,8 @@ public class Course_Fragment extends Fragment {
         });
         if (refrushReceiver == null) {
             refrushReceiver = new RefrushReceiver();
-            getActivity().registerReceiver(refrushReceiver, new IntentFilter("com.zbc.jcm.RefrushMessageReceiver.index"));
+            getActivity().registerReceiver(refrushReceiver, new IntentFilter("com.zbc.jcm.RefrushMessageReceiver.index"),
+                    Manifest.permission.JPUSH_MESSAGE, null);
         }
         webView.loadUrl(Course_url);
         return view;

@@ -181,13 +181,13 @@ public class HomeFragment extends Fragment {
         // 设置可以支持缩放
         webSetting.setSupportZoom(true);
 
-        webSetting.setAllowFileAccessFromFileURLs(true);
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        webSetting.setAllowFileAccessFromFileURLs(false);
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
 
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -442,6 +442,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
                 mDialog = LoadingDialog.createLoadingDialog(getActivity(), "正在加载...");
             }
 
@@ -570,8 +573,8 @@ public class HomeFragment extends Fragment {
 
         int ReadContactsPermission_phoneStatus = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
 
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED && hasWriteContactsPermission_camera != PackageManager.PERMISSION_GRANTED && ReadContactsPermission != PackageManager.PERMISSION_GRANTED
-                && ReadContactsPermission_phoneStatus != PackageManager.PERMISSION_GRANTED) {
+        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED || hasWriteContactsPermission_camera != PackageManager.PERMISSION_GRANTED || ReadContactsPermission != PackageManager.PERMISSION_GRANTED
+                || ReadContactsPermission_phoneStatus != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, CHECKPERMISSIONALL);
@@ -607,7 +610,13 @@ public class HomeFragment extends Fragment {
 
             String home_Url = (map.get("url_index") + "").replaceAll("\\\\", "");
             syncCookie(getActivity(), home_Url);
-            webView.loadUrl(home_Url);
+            // 桥接方法在 JavaBridge 线程上调用，WebView 只能在主线程上使用
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(home_Url);
+                }
+            });
             Course_Fragment.Course_url = (map.get("url_course") + "").replaceAll("\\\\", "");
             Intent intent = new Intent("com.zbc.jcm.RefrushMessageReceiver.index");
             getActivity().sendBroadcast(intent);
@@ -770,7 +779,7 @@ public class HomeFragment extends Fragment {
 
             IntentFilter mFilter = new IntentFilter(
                     "com.zbc.jcm.RefrushMessageReceiver.index");
-            getActivity().registerReceiver(refrushReceiver, mFilter);
+            getActivity().registerReceiver(refrushReceiver, mFilter, com.obdanex.education.Manifest.permission.JPUSH_MESSAGE, null);
         }
     }
 
@@ -892,17 +901,18 @@ public class HomeFragment extends Fragment {
                     inputStream = conn.getInputStream();
 
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    conn.disconnect();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     //质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     int options = 100;
                     //图片大于32Kb时逐步降低质量重新压缩
                     while (baos.toByteArray().length > IMAGE_SIZE && options != 10) {
+                        options -= 10;//每次都减少10
                         //重置baos即清空baos
                         baos.reset();
                         //这里压缩options%，把压缩后的数据存放到baos中
                         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-                        options -= 10;//每次都减少10
                     }
                     bitmap.recycle();
                     byte[] e = baos.toByteArray();
@@ -914,6 +924,7 @@ public class HomeFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handlers.post(() -> Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();

@@ -416,6 +416,9 @@ public class KeJianFragment extends Fragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
                 mDialog = LoadingDialog.createLoadingDialog(getActivity(), "正在加载...");
             }
 
@@ -489,11 +492,11 @@ public class KeJianFragment extends Fragment {
      */
     public void checkPermission() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED &&
+                != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(getActivity(),
-                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
+                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED &&
+                        != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED
                 ) {
@@ -587,7 +590,7 @@ public class KeJianFragment extends Fragment {
             refrushReceiver = new RefrushReceiver();
             IntentFilter intentFilter = new IntentFilter(
                     "com.zbc.jcm.RefrushMessageReceiver.index.course");
-            getActivity().registerReceiver(refrushReceiver, intentFilter);
+            getActivity().registerReceiver(refrushReceiver, intentFilter, com.obdanex.education.Manifest.permission.JPUSH_MESSAGE, null);
         }
     }
 
@@ -734,13 +737,14 @@ public class KeJianFragment extends Fragment {
                     conn.connect();
                     InputStream in = conn.getInputStream();
                     Bitmap bmp = BitmapFactory.decodeStream(in);
+                    conn.disconnect();
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
                     int options = 100;
                     while (output.toByteArray().length > IMAGE_SIZE && options != 10) {
+                        options -= 10;
                         output.reset(); //清空output
                         bmp.compress(Bitmap.CompressFormat.JPEG, options, output);//这里压缩options%，把压缩后的数据存放到output中
-                        options -= 10;
                     }
                     bmp.recycle();
                     byte[] bytes = output.toByteArray();
@@ -751,6 +755,7 @@ public class KeJianFragment extends Fragment {
                     message.sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handlers.post(() -> Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();

@@ -123,7 +123,7 @@ public class MyFragment extends Fragment{
 		settings.setLoadWithOverviewMode(true);
 		settings.setAllowFileAccess(true);
 		settings.setSupportZoom(true);
-		settings.setAllowFileAccessFromFileURLs(true);
+		settings.setAllowFileAccessFromFileURLs(false);
 		settings.setAllowUniversalAccessFromFileURLs(false);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 设置缓存模式
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -262,6 +262,8 @@ public class MyFragment extends Fragment{
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				if (mDialog != null)
+					mDialog.dismiss();
 				mDialog = LoadingDialog.createLoadingDialog(getActivity(),
 						"正在加载...");
 			}
@@ -513,7 +515,7 @@ public class MyFragment extends Fragment{
 		if (refrushReceiver == null) {
 			refrushReceiver = new RefrushReceiver();
 			IntentFilter intentFilter = new IntentFilter("com.zbc.jcm.RefrushMessageReceiver.my");
-			getActivity().registerReceiver(refrushReceiver, intentFilter);
+			getActivity().registerReceiver(refrushReceiver, intentFilter, com.obdanex.education.Manifest.permission.JPUSH_MESSAGE, null);
 		}
 	}
 
@@ -640,6 +642,7 @@ public class MyFragment extends Fragment{
 					conn.connect();
 					InputStream inputStream = conn.getInputStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+					conn.disconnect();
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
 
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
@@ -648,9 +651,9 @@ public class MyFragment extends Fragment{
 						if (options == 10) {
 							break;
 						}
+						options -= 10;//每次都减少10
 						output.reset();//重置baos即清空baos
 						bitmap.compress(Bitmap.CompressFormat.JPEG, options, output);//这里压缩options%，把压缩后的数据存放到baos中
-						options -= 10;//每次都减少10
 					}
 					bitmap.recycle();
 					final byte[] result = output.toByteArray();
@@ -661,6 +664,7 @@ public class MyFragment extends Fragment{
 					msg.sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handlers.post(() -> Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show());
 				}
 			}
 		}).start();

@@ -122,6 +122,7 @@ public class NotDCompletedFragment extends BaseFragment {
             final DownloadTask task = downloadTasks.get(position);
             final DownloadModel model = task.getVideoDownloadInfo();
 
+            holder.itemView.setTag(task);
             holder.videoName.setText(model.videoName);
             holder.fileName.setText("文件名称：" + model.targetName);
 
@@ -168,16 +169,22 @@ public class NotDCompletedFragment extends BaseFragment {
             holder.removeFile.setOnClickListener(view -> manager.deleteTask(task));
 
             // A new listener is set on every bind and captures this holder, so callbacks write to
-            // the row that bound the task most recently.
+            // the row that bound the task most recently, as long as that row still shows the task.
             task.setDownloadListener(new DownloadListener() {
                 @Override
                 public void onStarted(DownloadTask downloadTask) {
+                    if (holder.itemView.getTag() != downloadTask) {
+                        return;
+                    }
                     holder.download.setText("暂停");
                     holder.download.setOnClickListener(view -> downloadTask.pause());
                 }
 
                 @Override
                 public void onProgress(DownloadTask downloadTask) {
+                    if (holder.itemView.getTag() != downloadTask) {
+                        return;
+                    }
                     String savedLength = Formatter.formatFileSize(getContext(), downloadTask.getDownloadedLength());
                     String totalLength = Formatter.formatFileSize(getContext(), downloadTask.getTotalLength());
                     holder.downloadSize.setText(savedLength + "/" + totalLength);
@@ -198,6 +205,9 @@ public class NotDCompletedFragment extends BaseFragment {
 
                 @Override
                 public void onPaused(DownloadTask downloadTask) {
+                    if (holder.itemView.getTag() != downloadTask) {
+                        return;
+                    }
                     holder.download.setText("继续");
                     holder.download.setOnClickListener(view -> downloadTask.start());
                 }
@@ -230,6 +240,9 @@ public class NotDCompletedFragment extends BaseFragment {
 
                 @Override
                 public void onError(DownloadTask downloadTask, HttpException e) {
+                    if (holder.itemView.getTag() != downloadTask) {
+                        return;
+                    }
                     holder.download.setText("出错");
                     holder.download.setOnClickListener(view -> downloadTask.start());
                     e.printStackTrace();

@@ -148,12 +148,30 @@ public class DownloadsScreenTest {
     }
 
     @Test
+    public void aRowBoundToAnotherTaskShowsNothingOfTheFirst() throws Exception {
+        DownloadTask intro = manager.newVideoDownloadTask("Intro", 9001, "t", "x", "k", true).blockingFirst();
+        manager.newVideoDownloadTask("Sets", 9002, "t", "x", "k", true).blockingFirst();
+        RecyclerView rv = open().findViewById(R.id.activity_simple_download_rv);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+
+        intro.start();
+        advance(250);
+        assertEquals("Sets", text(holder.itemView, R.id.video_name_tv));
+        assertEquals("0%", text(holder.itemView, R.id.tvProgress));
+        assertEquals("下载", text(holder.itemView, R.id.start));
+    }
+
+    @Test
     public void completedListsTheMobilesCoursesWithFilesAndPlaysThemOffline() throws Exception {
         String other = "13500000006";
         File otherFolder = new File(Environment.getExternalStorageDirectory(), "bb_video_downloaded/" + other);
         assertTrue(folder.mkdirs() && otherFolder.mkdirs());
         File intro = new File(folder, "Intro_9001.ev1");
-        assertTrue(intro.createNewFile() && new File(otherFolder, "Waves_9500.ev1").createNewFile());
+        File othersSets = new File(otherFolder, "Sets_9002.ev1");
+        assertTrue(intro.createNewFile() && new File(otherFolder, "Waves_9500.ev1").createNewFile() && othersSets.createNewFile());
         CurriculumDao.getInstance().insert(new Curriculum("C7", "Maths", MOBILE));
         CurriculumDao.getInstance().insert(new Curriculum("C8", "Physics", MOBILE));
         CurriculumDao.getInstance().insert(new Curriculum("C9", "Waves", other));
@@ -161,6 +179,7 @@ public class DownloadsScreenTest {
         ChapterDao.getInstance().insert(new Chapter("9003", "/gone/Maps_9003.ev1", "Maps", "C7", MOBILE));
         ChapterDao.getInstance().insert(new Chapter("9004", "/gone/Heat_9004.ev1", "Heat", "C8", MOBILE));
         ChapterDao.getInstance().insert(new Chapter("9500", "/x/Waves_9500.ev1", "Waves", "C9", other));
+        ChapterDao.getInstance().insert(new Chapter("9002", othersSets.getAbsolutePath(), "Sets", "C7", other));
 
         DownLoadActivity activity = open();
         activity.findViewById(R.id.download_finsh).performClick();

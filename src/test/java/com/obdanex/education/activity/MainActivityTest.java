@@ -38,7 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
@@ -119,6 +121,24 @@ public class MainActivityTest {
                 .putExtra("isOffline", true).putExtra("videoPath", "/sdcard/v/Intro_9001.ev1")).setup().get();
         assertEquals("/sdcard/v/Intro_9001.ev1",
                 TestSupport.field(offline.findViewById(R.id.activity_new_video_fl), "localFilePath"));
+    }
+
+    @Test
+    public void theWatermarkThreadEndsWithTheScreen() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, videoIntent("13500000001")).setup();
+        List<?> shown = TestSupport.field(screen.get().findViewById(R.id.danmu_ku), "danmakus");
+        TestSupport.await(() -> !shown.isEmpty());
+        Thread watermark = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && Arrays.toString(thread.getStackTrace()).contains(MainActivity.class.getName())) {
+                watermark = thread;
+            }
+        }
+        screen.pause().stop().destroy();
+        watermark.interrupt(); // wakes it from its minute's sleep
+        watermark.join(5000);
+        assertFalse(watermark.isAlive());
     }
 
     @Test

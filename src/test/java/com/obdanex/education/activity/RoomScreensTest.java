@@ -1,6 +1,7 @@
 package com.obdanex.education.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,9 +54,17 @@ public class RoomScreensTest {
         server.shutdown();
     }
 
-    /** Any key broadcasts the page url (the login screen loads it) and closes the screen. */
+    /**
+     * The volume keys keep the screen; any other key broadcasts the page url (the login screen
+     * loads it) and closes the screen.
+     */
     private void anyKeyLeaves(Activity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        for (int volume : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN}) {
+            activity.onKeyDown(volume, new KeyEvent(KeyEvent.ACTION_DOWN, volume));
+        }
+        TestSupport.idle();
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         TestSupport.idle();
         assertTrue(activity.isFinishing());
         assertEquals(BACK, shadowOf(login).getLastLoadedUrl());
@@ -85,6 +94,7 @@ public class RoomScreensTest {
         Object switched = TestSupport.field(activity, "mRoom");
         assertEquals(6002L, (long) TestSupport.field(switched, "roomId"));
         assertEquals("pt2", TestSupport.field(switched, "token"));
+        assertTrue(TestSupport.field(switched, "entered"));
 
         Object player = TestSupport.field(activity, "videoPlayer");
         anyKeyLeaves(activity);

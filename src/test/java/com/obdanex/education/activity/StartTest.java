@@ -3,6 +3,7 @@ package com.obdanex.education.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.obdanex.education.R;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -62,9 +66,16 @@ public class StartTest {
         app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
         app.getSharedPreferences("UserDatabase", Context.MODE_PRIVATE).edit().putString("cook", "sid=42; lang=zh").commit();
 
-        assertEquals(PORTAL + "hello/welcome2.html", loaded(launch(new Intent())));
+        WebView webView = launch(new Intent());
+        assertEquals(PORTAL + "hello/welcome2.html", loaded(webView));
         String cookie = CookieManager.getInstance().getCookie(PORTAL + "hello/welcome2.html");
         assertTrue(cookie, cookie.contains("sid=42") && cookie.contains("lang=zh"));
+
+        // a picture of another host that the page loads gets none of the portal's cookies
+        String foreign = "https://cdn.other.example/a.png";
+        shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, (WebResourceRequest) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> Uri.parse(foreign)));
+        assertNull(CookieManager.getInstance().getCookie(foreign));
     }
 
     @Test

@@ -50,12 +50,13 @@ public class CommonActivityTest {
     }
 
     @Test
-    public void isMobileNoTakesElevenDigitsStarting13To18() {
+    public void isMobileNoTakesElevenDigitsStarting13To19() {
         CommonActivity activity = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
-        for (String mobile : new String[]{"13812345678", "15012345678", "18899990000"}) {
+        for (String mobile : new String[]{"13812345678", "14712345678", "15012345678", "16612345678", "17012345678",
+                "18899990000", "19912345678"}) {
             assertTrue(mobile, activity.isMobileNO(mobile));
         }
-        for (String mobile : new String[]{"17012345678", "19912345678", "1381234567", "138123456789", "23812345678",
+        for (String mobile : new String[]{"12012345678", "1381234567", "138123456789", "23812345678",
                 "1381234567a", "", "null", null}) {
             assertFalse(mobile, activity.isMobileNO(mobile));
         }

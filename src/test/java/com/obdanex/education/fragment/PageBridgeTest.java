@@ -1,6 +1,7 @@
 package com.obdanex.education.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.obdanex.education.R;
 import com.obdanex.education.TestSupport;
 import com.obdanex.education.activity.DownLoadActivity;
+import com.obdanex.education.activity.FirstActivity;
 import com.obdanex.education.activity.NavigationActivity;
 import com.obdanex.education.activity.WebviewActivity;
 import com.obdanex.education.utils.ComSharedPreferences;
@@ -82,6 +85,20 @@ public class PageBridgeTest {
             assertEquals("tk-9", devise.getString("tk"));
             assertEquals(JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()),
                     devise.getString("registrationID"));
+        }
+    }
+
+    @Test
+    public void bridgedPagesLetNoFilePageOrHttpScriptIn() {
+        List<WebView> pages = new ArrayList<>();
+        for (Screen screen : screens()) {
+            pages.add(screen.webView);
+        }
+        pages.add(Robolectric.buildActivity(FirstActivity.class).setup().get().findViewById(R.id.webview));
+        for (WebView page : pages) {
+            assertFalse(page.getSettings().getAllowFileAccessFromFileURLs());
+            assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.getSettings().getMixedContentMode());
         }
     }
 

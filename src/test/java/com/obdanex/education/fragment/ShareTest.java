@@ -54,12 +54,12 @@ public class ShareTest {
         pictures.shutdown();
     }
 
-    /** A noisy 400x400 picture, far over 32 KB as a JPEG of quality 100. */
+    /** A noisy 500x500 picture: over 32 KB as a JPEG down to quality 20, under it at 10. */
     private static Buffer picture() {
         Random random = new Random(7);
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 400; y++) {
-            for (int x = 0; x < 400; x++) {
+        Bitmap bitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 500; y++) {
+            for (int x = 0; x < 500; x++) {
                 bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
             }
         }

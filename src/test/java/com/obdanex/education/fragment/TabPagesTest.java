@@ -113,6 +113,16 @@ public class TabPagesTest {
     }
 
     @Test
+    public void homeAndKeJianAskForThePermissionsWhenOneIsMissing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        NavigationActivity navigation = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        assertEquals(5, shadowOf(navigation).getLastRequestedPermission().requestCode);
+        TestSupport.setField(shadowOf(navigation), "lastRequestedPermission", null);
+        tab(navigation, 1);
+        assertEquals(4, shadowOf(navigation).getLastRequestedPermission().requestedPermissions.length);
+    }
+
+    @Test
     public void pullToRefreshReloadsHomeCourseAndKeJianAndClosesWhenLoaded() {
         for (int i : new int[]{0, 1, 2}) {
             WebView webView = tab(activity, i);

@@ -154,7 +154,7 @@ public class ChapterDao {
     /**
      * Sets the address on every row matching vid and user. If none match, nothing changes.
      */
-    public void updateDownload(String vid, String adress, String user) {
+    public synchronized void updateDownload(String vid, String adress, String user) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(ADRESS, adress);
@@ -172,7 +172,7 @@ public class ChapterDao {
      * Counts rows with this user and voide id. It returns 0 both when none match and when the
      * query fails, so callers cannot tell the two apart.
      */
-    public long getDataByUser(String user, String id) {
+    public synchronized long getDataByUser(String user, String id) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -193,7 +193,7 @@ public class ChapterDao {
     }
 
     //判断滑块是否已经下载
-    public long getDataByUser1(String user, String id) {
+    public synchronized long getDataByUser1(String user, String id) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -225,9 +225,9 @@ public class ChapterDao {
 
         try {
             // Both null and empty addresses are excluded, the same as in getDataByUser1.
-            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME + " where " + CURRICULUM_ID
+            cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME + " where " + USER + "=? and " + CURRICULUM_ID
                             + "=? and " + ADRESS + " !=''",
-                    new String[]{curriculum_id});
+                    new String[]{user, curriculum_id});
 
             while (cursor.moveToNext()) {
                 Chapter userVo = new Chapter();
