@@ -85,20 +85,7 @@ public class playBackActivity extends CommonActivity {
                 Long.parseLong(videoId),
                 token);
         mRoom.bindPlayer(videoPlayer);
-        mRoom.enterRoom(new LPLaunchListener() {
-            @Override
-            public void onLaunchSteps(int step, int totalSteps) {
-            }
-
-            @Override
-            public void onLaunchSuccess(PBRoom playBackRoom) {
-            }
-
-            @Override
-            public void onLaunchError(LPError lpError) {
-                Log.e("TAG", "error====" + lpError);
-            }
-        });
+        mRoom.enterRoom(launchListener);
         // Taps arrive through the ListView item listener, because ScheduleAdapter gets no
         // OnclickListener here.
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -109,6 +96,24 @@ public class playBackActivity extends CommonActivity {
             }
         });
     }
+
+    /**
+     * Entering the first room and each room getPlay switches to: errors are only logged.
+     */
+    private final LPLaunchListener launchListener = new LPLaunchListener() {
+        @Override
+        public void onLaunchSteps(int step, int totalSteps) {
+        }
+
+        @Override
+        public void onLaunchSuccess(PBRoom playBackRoom) {
+        }
+
+        @Override
+        public void onLaunchError(LPError lpError) {
+            Log.e("TAG", "error====" + lpError);
+        }
+    };
 
     @Override
     protected void onDestroy() {
@@ -159,20 +164,7 @@ public class playBackActivity extends CommonActivity {
                             data.get("token") + ""
                     );
                     mRoom.bindPlayer(videoPlayer);
-                    mRoom.enterRoom(new LPLaunchListener() {
-                        @Override
-                        public void onLaunchSteps(int step, int totalSteps) {
-                        }
-
-                        @Override
-                        public void onLaunchSuccess(PBRoom playBackRoom) {
-                        }
-
-                        @Override
-                        public void onLaunchError(LPError lpError) {
-                            Log.e("TAG", "error====" + lpError);
-                        }
-                    });
+                    mRoom.enterRoom(launchListener);
                     // If title is absent, the concatenation displays the text "null".
                     bar_title.setText(data.get("title") + "");
                 } catch (Exception e) {
