@@ -269,7 +269,7 @@ public class WebviewActivity extends AppCompatActivity {
 
                             try {
                                 String mobile = "" + data1.get("mobile");
-                                SharedPreferences userSettings = getSharedPreferences("UserDatabase", 0);
+                                SharedPreferences userSettings = getSharedPreferences("UserDatabase", MODE_PRIVATE);
                                 SharedPreferences.Editor edit = userSettings.edit();
                                 edit.putString("mobile", mobile);
                                 edit.commit();

@@ -119,7 +119,7 @@ public class KeJianFragment extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_course,
                 container, false);
-        sp = getActivity().getSharedPreferences("UserDatabase", 0);
+        sp = getActivity().getSharedPreferences("UserDatabase", Context.MODE_PRIVATE);
         initView();
         return view;
     }
@@ -295,7 +295,7 @@ public class KeJianFragment extends Fragment {
                         String user_number = data1.get("user_number") + "";
                         String user_role = data1.get("user_role") + "";
                         String sign = data1.get("sign") + "";
-                        String mobile = getActivity().getSharedPreferences("UserDatabase", 0).getString("mobile","");
+                        String mobile = getActivity().getSharedPreferences("UserDatabase", Context.MODE_PRIVATE).getString("mobile","");
                         LiveSDKWithUI.LiveRoomUserModel user =
                                 new LiveSDKWithUI.LiveRoomUserModel(user_name, user_avatar, user_number, LPConstants.LPUserType.from(Integer.parseInt(user_role)));
                         Intent intent1 = new Intent(context, LiveRoomActivity.class);
