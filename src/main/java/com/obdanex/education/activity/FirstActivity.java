@@ -378,9 +378,8 @@ public class FirstActivity extends CommonActivity{
 
                         try {
                             Log.e("TAG", "WXLogin--------");
-                            HashMap<String, Object> map1 = (HashMap<String, Object>) Handler_Json.JsonToCollection(response + "");
-                            Log.e("TAG","map==="+map1.size());
-                            final HashMap<String, Object> map = map1;
+                            final HashMap<String, Object> map = (HashMap<String, Object>) Handler_Json.JsonToCollection(response + "");
+                            Log.e("TAG","map==="+map.size());
                             Log.e("TAG","unionid==="+map.get("unionid"));
                             if (map.get("unionid") == null) {
                                 Toast.makeText(FirstActivity.this, map.get("errmsg") + "", Toast.LENGTH_SHORT).show();
