@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * J19: the subjective grade from fps samples, and roundToScale.
+ * The subjective grade from fps samples, and roundToScale.
  */
 public class VideoQualityTest {
 

@@ -35,7 +35,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * J14: downloading a chapter from the video screen's chapter list.
+ * Downloading a chapter from the video screen's chapter list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadChapterTest {

@@ -36,7 +36,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * J15: the downloads screen: its pages, the tasks in progress and the completed courses.
+ * The downloads screen: its pages, the tasks in progress and the completed courses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsScreenTest {

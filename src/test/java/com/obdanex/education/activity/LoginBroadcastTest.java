@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J4: the broadcasts the login screen listens to: forced logout, and refresh with a url.
+ * The broadcasts the login screen listens to: forced logout, and refresh with a url.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBroadcastTest {

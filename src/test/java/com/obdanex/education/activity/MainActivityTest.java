@@ -49,7 +49,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * J12, J13, J16: the video-on-demand screen: playing, the watermark, switching chapters, rotation,
+ * The video-on-demand screen: playing, the watermark, switching chapters, rotation,
  * the study reports it posts, and its network notices.
  */
 @RunWith(RobolectricTestRunner.class)

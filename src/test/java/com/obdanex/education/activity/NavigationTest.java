@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5: the main screen's four tabs, and the detail screen.
+ * The main screen's four tabs, and the detail screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {

@@ -31,7 +31,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * J17, J18: the playback screen and the live screen.
+ * The playback screen and the live screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomScreensTest {

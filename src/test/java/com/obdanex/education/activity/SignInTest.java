@@ -29,7 +29,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * J2: the sign-in page's calls into FirstActivity.JsApi.
+ * The sign-in page's calls into FirstActivity.JsApi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

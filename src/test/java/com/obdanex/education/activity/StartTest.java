@@ -31,7 +31,7 @@ import java.lang.reflect.Proxy;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * J1: the application and the launcher screen start, and what the launcher screen loads.
+ * The application and the launcher screen start, and what the launcher screen loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

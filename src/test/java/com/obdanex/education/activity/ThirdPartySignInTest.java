@@ -36,7 +36,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * J3: WeChat and QQ sign-in from the login page.
+ * WeChat and QQ sign-in from the login page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartySignInTest {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J11: WebviewActivity: its start, sign-in data (code 1), WeChat and QQ sign-in (22, 23), the back
+ * WebviewActivity: its start, sign-in data (code 1), WeChat and QQ sign-in (22, 23), the back
  * key, permission results and its refresh broadcast.
  */
 @RunWith(RobolectricTestRunner.class)

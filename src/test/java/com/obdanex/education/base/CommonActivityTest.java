@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J20: the base screen: its custom bar, dip2px, isMobileNO, back in landscape and the status bar.
+ * The base screen: its custom bar, dip2px, isMobileNO, back in landscape and the status bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * The download rows under J14 and J15: courses and chapters per user in guanren.db.
+ * The download rows of the downloads screens: courses and chapters per user in guanren.db.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {

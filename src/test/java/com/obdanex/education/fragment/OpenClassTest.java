@@ -29,7 +29,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * J10: a page opens a class: video on demand (10002), a live room (10003) or a playback room
+ * A page opens a class: video on demand (10002), a live room (10003) or a playback room
  * (10004), from every page that sends them (Home, KeJian and WebviewActivity).
  */
 @RunWith(RobolectricTestRunner.class)

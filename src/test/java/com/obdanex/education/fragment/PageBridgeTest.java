@@ -37,7 +37,7 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * J7: bridge codes 2, 3, 25 and 26, in every screen whose page sends them (Home, KeJian, My and
+ * Bridge codes 2, 3, 25 and 26, in every screen whose page sends them (Home, KeJian, My and
  * WebviewActivity), and messages the bridge ignores.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J8: WeChat pay (code 20) and Alipay (code 21) from every page that sends them.
+ * WeChat pay (code 20) and Alipay (code 21) from every page that sends them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {

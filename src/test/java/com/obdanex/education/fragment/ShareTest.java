@@ -32,7 +32,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
 /**
- * J9: the share sheet (code 24) and its WeChat, QQ and cancel choices, from every page that sends
+ * The share sheet (code 24) and its WeChat, QQ and cancel choices, from every page that sends
  * it.
  */
 @RunWith(RobolectricTestRunner.class)

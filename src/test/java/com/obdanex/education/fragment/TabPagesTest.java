@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 /**
- * J6: the tab pages: their pages, links, pull-to-refresh, loading dialog, expired session, the
+ * The tab pages: their pages, links, pull-to-refresh, loading dialog, expired session, the
  * home and my pages' bridges, and the broadcasts that reload them.
  */
 @RunWith(RobolectricTestRunner.class)
